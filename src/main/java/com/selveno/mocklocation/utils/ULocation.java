@@ -1,0 +1,30 @@
+package com.selveno.mocklocation.utils;
+
+/**
+ *
+ * Class with constant values that may be used around the app
+ *
+ */
+public final class ULocation {
+    public static final long MILLISECONDS_PER_SECOND = 1000;
+    public static final long NANOSECONDS_PER_MILLISECOND = 1000000;
+    /**
+     * Equals 1000 * 1000000 = 1,000,000,000; the long type of NANOSECONDS_PER_MILLISECOND keeps
+     * the product in long arithmetic.
+     */
+    public static final long NANOSECONDS_PER_SECOND = 1000 * NANOSECONDS_PER_MILLISECOND;
+    /**
+     * Must match the provider name the mock locations are registered under, or they won't be
+     * delivered.
+     */
+    public static final String LOCATION_PROVIDER = "fused";
+    public static final String ACTION_START_CONTINUOUS = "com.selveno.mocklocation.ACTION_START_CONTINUOUS";
+    public static final String ACTION_START_ONCE = "com.selveno.mocklocation.ACTION_START_ONCE";
+    public static final String ACTION_STOP_TEST = "com.selveno.mocklocation.ACTION_STOP_TEST";
+
+    /**
+     * Intent extra key carrying the send interval along with the start actions.
+     */
+    public static final String EXTRA_SEND_INTERVAL = "com.selveno.mocklocation.EXTRA_SEND_INTERVAL";
+
+}
