@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.selveno.mocklocation.R;
@@ -57,6 +58,8 @@ public class CustomMapFragmentTest {
         touch(map, MotionEvent.ACTION_MOVE, x + 10, y);
         touch(map, MotionEvent.ACTION_UP, x + 20, y);
         assertEquals(13.4 + 20 * SCALE, route(activity).get(0).getLongitude(), 1e-9);
+        Start.open(activity, 1);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.locations_list)).getAdapter().getCount());
     }
 
     @Test
