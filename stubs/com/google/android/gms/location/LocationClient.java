@@ -2,7 +2,7 @@
  * Stand-in for Google Play services (not served by any reachable registry; no device service is
  * rebuilt). connect() reports onConnected on the main thread, as the real client does later. Mock
  * mode makes "fused" a test provider of the platform LocationManager, and each mock location
- * becomes that provider's location.
+ * becomes that provider's location. Like the real client, both refuse while not connected.
  */
 package com.google.android.gms.location;
 
@@ -21,7 +21,7 @@ public class LocationClient implements GooglePlayServicesClient {
 
     private final LocationManager locationManager;
     private final ConnectionCallbacks connectionCallbacks;
-    private boolean connected;
+    private volatile boolean connected;
     private boolean mockMode;
 
     public LocationClient(Context context, ConnectionCallbacks connectionCallbacks,
@@ -49,6 +49,7 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     public synchronized void setMockMode(boolean enabled) {
+        checkConnected();
         if (enabled && !mockMode) {
             locationManager.addTestProvider(PROVIDER, false, false, false, false, true, true, true,
                     Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
@@ -60,8 +61,15 @@ public class LocationClient implements GooglePlayServicesClient {
     }
 
     public synchronized void setMockLocation(Location location) {
+        checkConnected();
         if (mockMode) {
             locationManager.setTestProviderLocation(PROVIDER, location);
+        }
+    }
+
+    private void checkConnected() {
+        if (!connected) {
+            throw new IllegalStateException("Not connected. Call connect() and wait for onConnected().");
         }
     }
 }

@@ -47,7 +47,7 @@ public class DashboardActivity extends MockLocationBaseActivity {
         setContentView(R.layout.activity_dashboard);
 
         if (savedInstanceState != null) {
-            currentVisibleFragmentTag = savedInstanceState.getString(CURRENT_VISIBLE_FRAGMENT_KEY);
+            currentVisibleFragmentTag = savedInstanceState.getString(CURRENT_VISIBLE_FRAGMENT_KEY, START_MOCK_FRAGMENT_TAG);
         }
 
 
@@ -100,8 +100,8 @@ public class DashboardActivity extends MockLocationBaseActivity {
         } else {
             startMockFragment = (StartMockFragment) getFragmentManager().findFragmentByTag(START_MOCK_FRAGMENT_TAG);
             // After a restore, currentVisibleFragmentTag comes from the saved bundle; if
-            // onSaveInstanceState stored no tag because no fragment was visible, this call throws
-            // a NullPointerException.
+            // onSaveInstanceState stored no tag because no fragment was visible, the start screen
+            // is shown.
             if (!currentVisibleFragmentTag.equals(START_MOCK_FRAGMENT_TAG)) {
                 getFragmentManager().beginTransaction().hide(startMockFragment).commit();
             }

@@ -147,7 +147,8 @@ public class SendMockLocationService extends Service implements
         } else if (TextUtils.equals(mTestRequest, "com.selveno.mocklocation.ACTION_STOP_TEST")) {
             removeNotification();
             if (mLocationClient != null) {
-                mLocationClient.setMockMode(false);
+                if (mLocationClient.isConnected())
+                    mLocationClient.setMockMode(false);
                 mLocationClient.disconnect();
                 mLocationClient = null;
             }
@@ -162,7 +163,8 @@ public class SendMockLocationService extends Service implements
     }
 
     /**
-     * Runs one test per message; the loop never returns, so this thread handles no later messages.
+     * Runs one test per message; the loop returns only when the route is empty or the service is
+     * destroyed, so this thread handles no later messages.
      */
     public class UpdateHandler extends Handler {
         public UpdateHandler(Looper iLooper) {
@@ -205,9 +207,9 @@ public class SendMockLocationService extends Service implements
                     timeNanos = SystemClock.elapsedRealtimeNanos();
                 time = System.currentTimeMillis();
 
-                // Runs until the process ends: continuous mode replays the route forever, and once
-                // mode idles after the last point.
-                while (true) {
+                // Runs until onDestroy interrupts a sleep: continuous mode replays the route, and
+                // once mode idles after the last point.
+                while (mLocationArray.length > 0) {
 
                     if (loopingLocation) {
                         // Route finished once: keep the last point without sending it again
@@ -215,18 +217,15 @@ public class SendMockLocationService extends Service implements
                             mockLocation.setElapsedRealtimeNanos(timeNanos);
                         }
                         mockLocation.setTime(time);
-                        // Throws ArrayIndexOutOfBoundsException if the route was empty at
-                        // onCreate.
                         mockLocation.setAccuracy(mLocationArray[mLocationArray.length - 1].getAccuracy());
                         mockLocation.setLatitude(mLocationArray[mLocationArray.length - 1].getLatitude());
                         mockLocation.setLongitude(mLocationArray[mLocationArray.length - 1].getLongitude());
 
                         try {
-                            // int multiply overflows once the interval is above about 2,147,483
-                            // seconds.
-                            Thread.sleep(injectionInterval * 1000);
+                            Thread.sleep(injectionInterval * 1000L);
                         } catch (InterruptedException e) {
                             Log.w(TAG, e.getLocalizedMessage(), e);
+                            return;
                         }
                         // Cast before multiplying avoids int overflow; for example, 5 s becomes
                         // 5,000,000,000 ns.
@@ -235,7 +234,6 @@ public class SendMockLocationService extends Service implements
                         continue;
                     }
 
-                    // With an empty route and continuous mode this loop spins with no sleep.
                     for (int i = 0; i < mLocationArray.length; i++)
                     {
                         // Setting mock location
@@ -254,9 +252,10 @@ public class SendMockLocationService extends Service implements
 
                         // Pause before next point
                         try {
-                            Thread.sleep(injectionInterval * 1000);
+                            Thread.sleep(injectionInterval * 1000L);
                         } catch (InterruptedException e) {
                             Log.w(TAG, e.getLocalizedMessage(), e);
+                            return;
                         }
                         timeNanos += (((long)injectionInterval) * 1000000000);
                         time += injectionInterval * 1000L;
@@ -299,15 +298,17 @@ public class SendMockLocationService extends Service implements
     public void onDestroy() {
         removeNotification();
         if (mLocationClient != null) {
-            mLocationClient.setMockMode(false);
             if (mLocationClient.isConnected()) {
+                mLocationClient.setMockMode(false);
                 mLocationClient.disconnect();
             }
             mLocationClient = null;
         }
-        // Quits the looper twice by two routes; both calls only stop message dispatch.
-        mWorkThread.getLooper().quit();
+        // Quits the looper twice by two routes; both calls only stop message dispatch, and the
+        // interrupt ends a running test.
+        mUpdateLooper.quit();
         mWorkThread.quit();
+        mWorkThread.interrupt();
         mUpdateHandler = null;
         mWorkThread = null;
 

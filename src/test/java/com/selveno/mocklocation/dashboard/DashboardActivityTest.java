@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.selveno.mocklocation.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,6 +63,13 @@ public class DashboardActivityTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(SCREENS[2]), shown(controller.get()));
+
+        // Saved before it was ever shown, so no screen was visible: it comes back on Start.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(DashboardActivity.class).create().saveInstanceState(saved);
+        Activity restored = Robolectric.buildActivity(DashboardActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(SCREENS[0]), shown(restored));
     }
 
     @Test

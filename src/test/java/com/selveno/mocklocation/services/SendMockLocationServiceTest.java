@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.selveno.mocklocation.R;
 import com.selveno.mocklocation.Start;
 import com.selveno.mocklocation.models.LocationModel;
 import com.selveno.mocklocation.preferences.MockLocationPreferencesImpl;
+import com.selveno.mocklocation.utils.ULocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +68,9 @@ public class SendMockLocationServiceTest {
     @Test
     public void onceSendsEachPointOnePerIntervalAndStopTurnsMockModeOff() throws Exception {
         ServiceController<SendMockLocationService> service = startFromTheStartScreen(false);
+        waitSeconds(3.5);
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-
-        waitSeconds(3.5);
         assertEquals("[1.0, 2.0]", latitudes());
         assertEquals(1000, fixes.get(1).getTime() - fixes.get(0).getTime());
         assertTrue(locationManager.isProviderEnabled("fused"));
@@ -83,8 +84,42 @@ public class SendMockLocationServiceTest {
     public void continuousStartsOverAfterTheLastPoint() throws Exception {
         ServiceController<SendMockLocationService> service = startFromTheStartScreen(true);
         waitSeconds(2.5);
+        HandlerThread worker = service.get().mWorkThread;
         service.destroy();
         assertEquals("[1.0, 2.0, 1.0]", latitudes());
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void aLostConnectionEndsTheServiceWithoutACrash() throws Exception {
+        ServiceController<SendMockLocationService> service = startFromTheStartScreen(false);
+        waitSeconds(0.5);
+        service.get().mLocationClient.disconnect();
+        service.get().onDisconnected();
+        service.destroy();
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void anEmptyRouteOrAStopBeforeAnyTestLeavesNoWorkerRunning() throws Exception {
+        new MockLocationPreferencesImpl(application).clearRoute();
+        Intent start = new Intent(ULocation.ACTION_START_CONTINUOUS).putExtra(ULocation.EXTRA_SEND_INTERVAL, 1);
+        ServiceController<SendMockLocationService> service =
+                Robolectric.buildService(SendMockLocationService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        HandlerThread worker = service.get().mWorkThread;
+        Thread.sleep(500);
+        assertEquals(Thread.State.WAITING, worker.getState());
+        service.destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+
+        ServiceController<SendMockLocationService> stopped = Robolectric.buildService(
+                SendMockLocationService.class, new Intent(ULocation.ACTION_STOP_TEST)).create().startCommand(0, 1);
+        stopped.get().mWorkThread.join(2000);
+        stopped.destroy();
     }
 
     /** Taps Start with a one-second interval and runs the service from the intent it sent. */

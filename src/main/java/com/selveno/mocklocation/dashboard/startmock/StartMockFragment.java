@@ -148,8 +148,9 @@ public class StartMockFragment extends MockLocationFragment {
                         if (UService.isServiceRunning(getActivity())) {
                             // Restart only works while the service runs. It is stopped first so
                             // the new interval and action apply. If the input is then invalid, the
-                            // service stays stopped and the indicator is not updated.
+                            // service stays stopped and the indicator is hidden.
                             getActivity().stopService(mRequestIntent);
+                            mActivityIndicator.setVisibility(View.INVISIBLE);
 
                             if (getInputValues() != -1) {
                                 mRequestIntent.putExtra("com.selveno.mocklocation.EXTRA_SEND_INTERVAL", getInputValues());
@@ -203,9 +204,9 @@ public class StartMockFragment extends MockLocationFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // An invalid field at destroy time stores -1 as the default interval, and the toast runs
+        // An invalid field at destroy time keeps the saved default interval, and the toast runs
         // during teardown.
-        if (preferences != null)
+        if (preferences != null && getInputValues() != -1)
             preferences.setDefaultInterval(getInputValues());
 
         if (preferences != null)
@@ -238,12 +239,17 @@ public class StartMockFragment extends MockLocationFragment {
     }
 
     private boolean checkInputValues(String sendIntervalText) {
-        if (UString.isEmpty(sendIntervalText)) {
-            displayErrorToast(getString(R.string.send_entry_empty));
-        } else if (Integer.valueOf(sendIntervalText) <= 0) {
-            displayErrorToast(getString(R.string.send_interval_not_positive));
-        } else {
-            return true;
+        try {
+            if (UString.isEmpty(sendIntervalText)) {
+                displayErrorToast(getString(R.string.send_entry_empty));
+            } else if (Integer.valueOf(sendIntervalText) <= 0) {
+                displayErrorToast(getString(R.string.send_interval_not_positive));
+            } else {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            // More digits than an int holds.
+            displayErrorToast(getString(R.string.send_interval_too_long));
         }
 
         return false;

@@ -77,6 +77,9 @@ public class StartMockFragmentTest {
         setInterval("0");
         click(R.id.start_button);
         assertToast(R.string.send_interval_not_positive);
+        setInterval("99999999999");
+        click(R.id.start_button);
+        assertToast(R.string.send_interval_too_long);
         assertNull(shadowOf(application).getNextStartedService());
     }
 
