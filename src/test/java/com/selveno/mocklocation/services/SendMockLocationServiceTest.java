@@ -110,7 +110,9 @@ public class SendMockLocationServiceTest {
                 Robolectric.buildService(SendMockLocationService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         HandlerThread worker = service.get().mWorkThread;
-        Thread.sleep(500);
+        for (int wait = 0; wait < 40 && worker.getState() != Thread.State.WAITING; wait++) {
+            Thread.sleep(50);
+        }
         assertEquals(Thread.State.WAITING, worker.getState());
         service.destroy();
         worker.join(2000);
