@@ -25,6 +25,7 @@ import com.selveno.mocklocation.dashboard.DashboardActivity;
 import com.selveno.mocklocation.models.LocationModel;
 import com.selveno.mocklocation.module.ServiceModule;
 import com.selveno.mocklocation.preferences.MockLocationPreferences;
+import com.selveno.mocklocation.utils.ULocation;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
@@ -132,11 +133,11 @@ public class SendMockLocationService extends Service implements
         }
 
         // An unknown or null action changes nothing but still returns START_STICKY.
-        if (TextUtils.equals(mTestRequest, "com.selveno.mocklocation.ACTION_START_ONCE") ||
-            TextUtils.equals(mTestRequest, "com.selveno.mocklocation.ACTION_START_CONTINUOUS")) {
+        if (TextUtils.equals(mTestRequest, ULocation.ACTION_START_ONCE) ||
+            TextUtils.equals(mTestRequest, ULocation.ACTION_START_CONTINUOUS)) {
 
             // Interval in seconds; defaults to 1 if the extra is missing.
-            mInjectionInterval = iIntent.getIntExtra("com.selveno.mocklocation.EXTRA_SEND_INTERVAL", 1);
+            mInjectionInterval = iIntent.getIntExtra(ULocation.EXTRA_SEND_INTERVAL, 1);
 
             // Post a notification that we are running updates
             postNotification(getString(R.string.notification_content_test_start));
@@ -144,7 +145,7 @@ public class SendMockLocationService extends Service implements
             // Work starts only once onConnected fires for this client.
             mLocationClient = new LocationClient(this, this, this);
             mLocationClient.connect();
-        } else if (TextUtils.equals(mTestRequest, "com.selveno.mocklocation.ACTION_STOP_TEST")) {
+        } else if (TextUtils.equals(mTestRequest, ULocation.ACTION_STOP_TEST)) {
             removeNotification();
             if (mLocationClient != null) {
                 if (mLocationClient.isConnected())
@@ -175,7 +176,7 @@ public class SendMockLocationService extends Service implements
         public void handleMessage(Message iMessage) {
 
             Location mockLocation;
-            mockLocation = new Location("fused");
+            mockLocation = new Location(ULocation.LOCATION_PROVIDER);
 
             long timeNanos = 0;
             long time = 0;
@@ -186,7 +187,7 @@ public class SendMockLocationService extends Service implements
             TestParam injectParameter = (TestParam)iMessage.obj;
 
             int injectionInterval = injectParameter.InjectionPause;
-            if (TextUtils.equals(injectParameter.TestAction, "com.selveno.mocklocation.ACTION_START_ONCE")) {
+            if (TextUtils.equals(injectParameter.TestAction, ULocation.ACTION_START_ONCE)) {
                 singleUpdate = true;
             }
 
@@ -222,15 +223,13 @@ public class SendMockLocationService extends Service implements
                         mockLocation.setLongitude(mLocationArray[mLocationArray.length - 1].getLongitude());
 
                         try {
-                            Thread.sleep(injectionInterval * 1000L);
+                            Thread.sleep(injectionInterval * ULocation.MILLISECONDS_PER_SECOND);
                         } catch (InterruptedException e) {
                             Log.w(TAG, e.getLocalizedMessage(), e);
                             return;
                         }
-                        // Cast before multiplying avoids int overflow; for example, 5 s becomes
-                        // 5,000,000,000 ns.
-                        timeNanos += (((long)injectionInterval) * 1000000000);
-                        time += injectionInterval * 1000L;
+                        timeNanos += injectionInterval * ULocation.NANOSECONDS_PER_SECOND;
+                        time += injectionInterval * ULocation.MILLISECONDS_PER_SECOND;
                         continue;
                     }
 
@@ -252,13 +251,13 @@ public class SendMockLocationService extends Service implements
 
                         // Pause before next point
                         try {
-                            Thread.sleep(injectionInterval * 1000L);
+                            Thread.sleep(injectionInterval * ULocation.MILLISECONDS_PER_SECOND);
                         } catch (InterruptedException e) {
                             Log.w(TAG, e.getLocalizedMessage(), e);
                             return;
                         }
-                        timeNanos += (((long)injectionInterval) * 1000000000);
-                        time += injectionInterval * 1000L;
+                        timeNanos += injectionInterval * ULocation.NANOSECONDS_PER_SECOND;
+                        time += injectionInterval * ULocation.MILLISECONDS_PER_SECOND;
 
                         // Once mode stops sending after the last point by switching to the idle
                         // branch.

@@ -8,11 +8,7 @@ package com.selveno.mocklocation.utils;
 public final class ULocation {
     public static final long MILLISECONDS_PER_SECOND = 1000;
     public static final long NANOSECONDS_PER_MILLISECOND = 1000000;
-    /**
-     * Equals 1000 * 1000000 = 1,000,000,000; the long type of NANOSECONDS_PER_MILLISECOND keeps
-     * the product in long arithmetic.
-     */
-    public static final long NANOSECONDS_PER_SECOND = 1000 * NANOSECONDS_PER_MILLISECOND;
+    public static final long NANOSECONDS_PER_SECOND = MILLISECONDS_PER_SECOND * NANOSECONDS_PER_MILLISECOND;
     /**
      * Must match the provider name the mock locations are registered under, or they won't be
      * delivered.

@@ -20,6 +20,7 @@ import com.selveno.mocklocation.MockLocationFragment;
 import com.selveno.mocklocation.R;
 import com.selveno.mocklocation.preferences.MockLocationPreferences;
 import com.selveno.mocklocation.services.SendMockLocationService;
+import com.selveno.mocklocation.utils.ULocation;
 import com.selveno.mocklocation.utils.UService;
 import com.selveno.mocklocation.utils.UString;
 
@@ -102,11 +103,11 @@ public class StartMockFragment extends MockLocationFragment {
                             // getInputValues validates again on each call, so an invalid field can
                             // toast twice per click here. -1 means invalid and nothing is started.
                             if (getInputValues() != -1) {
-                                mRequestIntent.putExtra("com.selveno.mocklocation.EXTRA_SEND_INTERVAL", getInputValues());
+                                mRequestIntent.putExtra(ULocation.EXTRA_SEND_INTERVAL, getInputValues());
                                 if (runContinuouslySwitch.isChecked()) {
-                                    mRequestIntent.setAction("com.selveno.mocklocation.ACTION_START_CONTINUOUS");
+                                    mRequestIntent.setAction(ULocation.ACTION_START_CONTINUOUS);
                                 } else {
-                                    mRequestIntent.setAction("com.selveno.mocklocation.ACTION_START_ONCE");
+                                    mRequestIntent.setAction(ULocation.ACTION_START_ONCE);
                                 }
 
                                 mActivityIndicator.setVisibility(View.VISIBLE);
@@ -153,11 +154,11 @@ public class StartMockFragment extends MockLocationFragment {
                             mActivityIndicator.setVisibility(View.INVISIBLE);
 
                             if (getInputValues() != -1) {
-                                mRequestIntent.putExtra("com.selveno.mocklocation.EXTRA_SEND_INTERVAL", getInputValues());
+                                mRequestIntent.putExtra(ULocation.EXTRA_SEND_INTERVAL, getInputValues());
                                 if (runContinuouslySwitch.isChecked()) {
-                                    mRequestIntent.setAction("com.selveno.mocklocation.ACTION_START_CONTINUOUS");
+                                    mRequestIntent.setAction(ULocation.ACTION_START_CONTINUOUS);
                                 } else {
-                                    mRequestIntent.setAction("com.selveno.mocklocation.ACTION_START_ONCE");
+                                    mRequestIntent.setAction(ULocation.ACTION_START_ONCE);
                                 }
 
                                 mActivityIndicator.setVisibility(View.VISIBLE);
