@@ -36,7 +36,7 @@ public class MockLocationApplication extends Application {
     }
 
     protected List<Object> getModules() {
-        return Arrays.asList((Object) new MockLocationModule(this));
+        return Arrays.asList(new MockLocationModule(this));
     }
 
     public static MockLocationApplication getApplication() {

@@ -85,14 +85,13 @@ public class SendMockLocationService extends Service implements
 
     private void postNotification(String msg) {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String msg1 = getString(R.string.notification_title_test_start);
         Intent notificationIntent = new Intent(this, DashboardActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this).setAutoCancel(false)
                 .setSmallIcon(R.drawable.ic_notify)
-                .setContentTitle(msg1)
+                .setContentTitle(getString(R.string.notification_title_test_start))
                 .setContentText(msg).setContentIntent(pi);
         // Fixed id 0, so each post replaces the previous notification.
         nm.notify(0, nb.build());
@@ -175,8 +174,7 @@ public class SendMockLocationService extends Service implements
         @Override
         public void handleMessage(Message iMessage) {
 
-            Location mockLocation;
-            mockLocation = new Location(ULocation.LOCATION_PROVIDER);
+            Location mockLocation = new Location(ULocation.LOCATION_PROVIDER);
 
             long timeNanos = 0;
             long time = 0;
@@ -279,8 +277,7 @@ public class SendMockLocationService extends Service implements
         Message testMsg = mUpdateHandler.obtainMessage();
 
         // Passes the action and interval as they are at connect time.
-        TestParam testParams = new TestParam(mTestRequest, mInjectionInterval);
-        testMsg.obj = testParams;
+        testMsg.obj = new TestParam(mTestRequest, mInjectionInterval);
 
         mUpdateHandler.sendMessage(testMsg);
     }

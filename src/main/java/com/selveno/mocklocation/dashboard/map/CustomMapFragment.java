@@ -57,8 +57,7 @@ public class CustomMapFragment extends MapFragment {
                     location.setId(preferences.getRoute().size() + 1);
                     location.setLatitude(latLng.latitude);
                     location.setLongitude(latLng.longitude);
-                    // Unary plus on 1, so the accuracy stored for every tapped point is 1.
-                    location.setAccuracy(+ 1);
+                    location.setAccuracy(1);
 
                     // add location to the preferences
                     preferences.addLocation(location);

@@ -100,8 +100,7 @@ public class StartMockFragment extends MockLocationFragment {
                         if (UService.isServiceRunning(getActivity())) {
                             Toast.makeText(getActivity(), getString(R.string.start_mock_already_run_error), Toast.LENGTH_SHORT).show();
                         } else {
-                            // getInputValues validates again on each call, so an invalid field can
-                            // toast twice per click here. -1 means invalid and nothing is started.
+                            // -1 means invalid and nothing is started.
                             if (getInputValues() != -1) {
                                 mRequestIntent.putExtra(ULocation.EXTRA_SEND_INTERVAL, getInputValues());
                                 if (runContinuouslySwitch.isChecked()) {
